@@ -1,0 +1,5 @@
+package com.twotoasters.android.horizontalimagescroller;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
