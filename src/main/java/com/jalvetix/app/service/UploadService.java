@@ -38,8 +38,6 @@ public class UploadService {
 		protected Void doInBackground(Void... voids) {
 			File file = new File(photo.filePath);
 			for (String service : new ArrayList<String>(photo.services)) {
-				if (photo.results.containsKey(service))
-					continue;
 				try {
 					photo.results.put(service, upload(service, file));
 				} catch (Throwable th) {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class OnboardingTest {
     @Test
     public void carouselAdvancesEveryStepWrapsAndStopsAfterATouch() {
         Onboarding onboarding = Robolectric.buildActivity(Onboarding.class).setup().get();
+        assertTrue(onboarding.fixedScroller != null);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int page : new int[] {1, 2, 3, 0, 1}) {
             looper.idleFor(Duration.ofMillis(Onboarding.CAROUSEL_STEP_TIME));
@@ -40,6 +42,7 @@ public class OnboardingTest {
         }
         assertTrue(onboarding.findViewById(R.id.red_dot) instanceof RedDotView);
         onboarding.pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertNull(onboarding.fixedScroller);
         looper.idleFor(Duration.ofMillis(3 * Onboarding.CAROUSEL_STEP_TIME));
         assertEquals(1, onboarding.pager.getCurrentItem());
     }
