@@ -64,13 +64,15 @@ public abstract class Storage<T> {
 
     public void push(T object) {
         String id = id(object);
+        ArrayList<List> holding = new ArrayList<List>();
         synchronized (this) {
             items.put(id, object);
             write(itemFile(id), (Serializable) object);
+            for (List list : lists.values()) {
+                if (list.ids.contains(id)) holding.add(list);
+            }
         }
-        for (List list : listsSnapshot()) {
-            if (list.ids.contains(id)) list.notifySubscribers(Subscription.Action.UPDATE);
-        }
+        for (List list : holding) list.notifySubscribers(Subscription.Action.UPDATE);
     }
 
     public synchronized List obtainList(String name) {
@@ -80,10 +82,6 @@ public abstract class Storage<T> {
             lists.put(name, list);
         }
         return list;
-    }
-
-    private synchronized ArrayList<List> listsSnapshot() {
-        return new ArrayList<List>(lists.values());
     }
 
     private static String itemFile(String id) {
