@@ -147,9 +147,13 @@ public class CatMode extends Activity implements Camera.PictureCallback {
 				Config config = bitmap.getConfig();
 
 				FileOutputStream fos = new FileOutputStream(photo.getPath());
-				boolean ok = bitmap.compress(CompressFormat.JPEG, 80, fos);
-				fos.flush();
-				fos.close();
+				boolean ok;
+				try {
+					ok = bitmap.compress(CompressFormat.JPEG, 80, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				// On failure, nothing is tagged, scanned or added to the list.
 				if (!ok) {

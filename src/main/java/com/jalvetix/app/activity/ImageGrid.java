@@ -104,7 +104,8 @@ public class ImageGrid extends FragmentActivity {
 		findViewById(R.id.enhance_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				// Nothing is selected while the gallery is empty.
+				if (selectedPhotoId == null) return;
 				Aviary.start(v.getContext(),
 						PhotoStorage.getInstance().get(selectedPhotoId).filePath);
 			}

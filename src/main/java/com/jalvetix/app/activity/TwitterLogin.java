@@ -101,9 +101,18 @@ public class TwitterLogin extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.twitter_oauth);
 
+		// A screen rebuilt while the browser was open still waits for the redirect with its token.
+		if (savedInstanceState != null) requestToken = (RequestToken) savedInstanceState.getSerializable("requestToken");
+		if (requestToken != null) handleIntent(getIntent());
 		// try to request token
-		new RequestTask(this).execute();
+		else new RequestTask(this).execute();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("requestToken", requestToken);
 	}
 
 	/**

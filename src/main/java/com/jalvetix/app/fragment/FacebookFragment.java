@@ -142,6 +142,8 @@ public class FacebookFragment extends Fragment {
 		super.onDestroy();
 		if (uiHelper != null)
 			uiHelper.onDestroy();
+		if (loginButton != null)
+			loginButton.sessionTracker.stopTracking();
 	}
 	
 	@Override
@@ -170,14 +172,18 @@ public class FacebookFragment extends Fragment {
 	}
 
 	Runnable postConnectSuccess, postConnectError;
+	private LoginButton loginButton;
 	/**
 	 * Only one success/error pair is kept, and a second call overwrites the first. An off-screen
-	 * LoginButton is clicked so the SDK drives the email-permission login.
+	 * LoginButton is clicked so the SDK drives the email-permission login; only the latest one's
+	 * tracker runs, until the fragment is destroyed.
 	 */
 	public void connectToFb(Runnable postConnectSuccess, Runnable postConnectError) {
 		this.postConnectSuccess = postConnectSuccess;
 		this.postConnectError = postConnectError;
-		LoginButton btn = new LoginButton(getActivity());
+		if (loginButton != null)
+			loginButton.sessionTracker.stopTracking();
+		LoginButton btn = loginButton = new LoginButton(getActivity());
 		btn.sessionTracker.startTracking();
 		btn.setSessionStatusCallback(callback);
 		btn.setFragment(this);

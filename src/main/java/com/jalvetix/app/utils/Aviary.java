@@ -26,8 +26,8 @@ public class Aviary {
 		newIntent.setData( Uri.parse( inputFile ) );
     // API key
 		newIntent.putExtra( "API_KEY", "YOUR_AVIARY_API_KEY" );
-    // Every "jpeg" in the path is replaced, so "cat.jpeg" becomes "cat.processed.jpeg".
-    output = inputFile.replace("jpeg", "processed.jpeg");
+    // ".processed" goes before the file's extension, so "cat.jpeg" becomes "cat.processed.jpeg".
+    output = inputFile.replaceFirst("(\\.[^./]*)?$", ".processed$0");
 		newIntent.putExtra( "output", Uri.parse(output));
 		newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());
     newIntent.putExtra("output-quality", 85);
@@ -48,7 +48,7 @@ public class Aviary {
         StringBuffer hexString = new StringBuffer();
 
         for (byte aHash : hash) {
-            hexString.append(Integer.toHexString(0xff & aHash));
+            hexString.append(String.format("%02x", 0xff & aHash));
         }
 
         return hexString.toString();

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,8 +112,13 @@ public class ImageGridTest {
 
     @Test
     public void enhanceEditsTheSelectedPhotoAndPutsTheResultInItsPlace() throws Exception {
-        String path = TestSupport.savePhoto();
+        // With no photo there is nothing to edit.
         ImageGrid grid = Robolectric.buildActivity(ImageGrid.class).setup().get();
+        grid.findViewById(R.id.enhance_button).performClick();
+        assertNull(shadowOf(grid).getNextStartedActivityForResult());
+
+        String path = TestSupport.savePhoto();
+        grid = Robolectric.buildActivity(ImageGrid.class).setup().get();
         grid.findViewById(R.id.enhance_button).performClick();
         ShadowActivity.IntentForResult editing = shadowOf(grid).getNextStartedActivityForResult();
         assertEquals(1337, editing.requestCode);
@@ -126,5 +132,14 @@ public class ImageGridTest {
         shadowOf(grid).receiveResult(editing.intent, editor.getResultCode(), editor.getResultIntent());
         assertEquals(1, PhotoStorage.all().size());
         assertEquals(output, PhotoStorage.all().get(0).filePath);
+
+        // A photo named .jpg is edited into a file of its own too.
+        PhotoStorage.Photo jpg = new PhotoStorage.Photo();
+        jpg.filePath = path.replace(".jpeg", ".jpg");
+        PhotoStorage.all().add(0, jpg);
+        grid = Robolectric.buildActivity(ImageGrid.class).setup().get();
+        grid.findViewById(R.id.enhance_button).performClick();
+        editing = shadowOf(grid).getNextStartedActivityForResult();
+        assertEquals(path.replace(".jpeg", ".processed.jpg"), ((Uri) editing.intent.getParcelableExtra("output")).getPath());
     }
 }

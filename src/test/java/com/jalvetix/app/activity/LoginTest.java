@@ -2,6 +2,7 @@ package com.jalvetix.app.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.jalvetix.app.App;
 
@@ -56,6 +57,21 @@ public class LoginTest {
         TestSupport.waitFor(() -> controller.get().isFinishing());
         assertNotNull(TwitterLogin.getToken());
         assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twitterLoginRecreatedWhileInTheBrowserVerifiesTheRedirect() throws Exception {
+        ActivityController<TwitterLogin> first = Robolectric.buildActivity(TwitterLogin.class).setup();
+        TestSupport.waitFor(() -> shadowOf(first.get()).peekNextStartedActivity() != null);
+        String redirect = TestSupport.redirect(shadowOf(first.get()).getNextStartedActivity().getDataString());
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+
+        ActivityController<TwitterLogin> controller = Robolectric.buildActivity(TwitterLogin.class).setup(state);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        TestSupport.waitFor(() -> controller.get().isFinishing());
+        assertNotNull(TwitterLogin.getToken());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
