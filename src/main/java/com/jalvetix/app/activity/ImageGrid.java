@@ -198,7 +198,7 @@ public class ImageGrid extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // On success with request code 1337, the Aviary output goes to the front of the list and
         // the entry for Aviary.input() is removed.
-        if(resultCode == Activity.RESULT_OK && requestCode == 1337) {
+        if(resultCode == Activity.RESULT_OK && requestCode == Aviary.ACTION_REQUEST_FEATHER) {
 			PhotoStorage.Photo photo = new PhotoStorage.Photo();
 			photo.filePath = Aviary.output();
             PhotoStorage.all().add(0, photo);
