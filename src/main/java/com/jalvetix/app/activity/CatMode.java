@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
-import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.ExifInterface;
@@ -144,7 +143,6 @@ public class CatMode extends Activity implements Camera.PictureCallback {
 				// Decoding and re-encoding at quality 80 drops any EXIF data from the camera
 				// bytes, so the orientation tag is written afterwards.
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				Config config = bitmap.getConfig();
 
 				FileOutputStream fos = new FileOutputStream(photo.getPath());
 				boolean ok;

@@ -95,7 +95,7 @@ public class ImageGrid extends FragmentActivity {
 		// Preselects the newest photo. With an empty list, the main image and share button stay as
 		// the layout defines them.
 		if (PhotoStorage.all().size() > 0)
-			handlePhotoSelected((PhotoStorage.Photo) PhotoStorage.all().get(0));
+			handlePhotoSelected(PhotoStorage.all().get(0));
 
 		((ServiceButton)findViewById(R.id.ee_button)).setService(obvitroService);
 		((ServiceButton)findViewById(R.id.tw_button)).setService(twitterService);
@@ -411,7 +411,7 @@ public class ImageGrid extends FragmentActivity {
 
 		@Override
 		public View getView(int i, View view, ViewGroup viewGroup) {
-			final PhotoStorage.Photo photo = (PhotoStorage.Photo) PhotoStorage.all().get(i);
+			final PhotoStorage.Photo photo = PhotoStorage.all().get(i);
 
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.grid_element, null);

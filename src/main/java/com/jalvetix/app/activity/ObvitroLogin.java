@@ -35,13 +35,13 @@ public class ObvitroLogin extends ObvitroConnect {
 			// cancelled.
 			new App.CheckObvitroTask() {
 				@Override
-				protected void onPostExecute(java.lang.Void result) {
+				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 					ObvitroLogin.this.finish();
 				}
 				
 				@Override
-				protected void onCancelled(java.lang.Void result) {
+				protected void onCancelled(Void result) {
 					super.onCancelled(result);
 					ObvitroLogin.this.finish();
 				}

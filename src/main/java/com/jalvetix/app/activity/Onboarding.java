@@ -116,7 +116,6 @@ public class Onboarding extends FragmentActivity {
 		public void run() {
 			if(carouselPermitted) {
 				int i = pager.getCurrentItem();
-				int n = pager.getChildCount();
 				// Wraps around after the last page: 3 goes to 0.
 				i = (i + 1) % 4;
 

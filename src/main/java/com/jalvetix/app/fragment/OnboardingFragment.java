@@ -33,7 +33,7 @@ public class OnboardingFragment extends Fragment {
 		// null.
 		layoutResId = getArguments().getInt(KEY_TEXT_LAYOUT_RES_ID);
 		super.onAttach(activity);
-	};
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -54,7 +54,7 @@ public class NyanView extends View {
     rogbiv.setBounds(0, rogbiv_offset, (int)pos_x, (int)(rogbiv.getIntrinsicHeight() * ratio + rogbiv_offset));
     rogbiv.draw(canvas);
     float nyan_r = nyan.getIntrinsicWidth() * ratio * 0.5f;
-    nyan.setBounds((int)(pos_x - nyan_r), 0, (int)(pos_x + nyan_r), (int)getHeight());
+    nyan.setBounds((int)(pos_x - nyan_r), 0, (int)(pos_x + nyan_r), getHeight());
     nyan.draw(canvas);
     // Redraws about every 33 ms, one step per frame, and stops once fakeProgress reaches 98.
     if (fakeProgress < 98)
