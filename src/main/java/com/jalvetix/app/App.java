@@ -88,10 +88,10 @@ public class App extends Application {
      * Returns false if any level of user.services.<service>.status is missing, or if the status is
      * not "active".
      */
-    public static boolean hasService(String service, JSONObject respone) {
+    public static boolean hasService(String service, JSONObject response) {
         boolean active = false;
         try {
-            active = respone.getJSONObject("user").getJSONObject("services").getJSONObject(service).getString("status").equals("active");
+            active = response.getJSONObject("user").getJSONObject("services").getJSONObject(service).getString("status").equals("active");
         } catch (Throwable th) {
         }
         return active;

@@ -33,8 +33,8 @@ public class Aviary {
     newIntent.putExtra("output-quality", 85);
 		newIntent.putExtra( "effect-enable-fast-preview", true );
 		// Hashing the current time gives each launch a different session id.
-		String mSessionId = sha256(System.currentTimeMillis() + "YOUR_AVIARY_API_KEY");
-		newIntent.putExtra( "output-hires-session-id", mSessionId);
+		String sessionId = sha256(System.currentTimeMillis() + "YOUR_AVIARY_API_KEY");
+		newIntent.putExtra( "output-hires-session-id", sessionId);
 		newIntent.putExtra("tools-vibration-disabled", true);
 		
 		((Activity)context).startActivityForResult( newIntent, ACTION_REQUEST_FEATHER );
